@@ -1,5 +1,6 @@
 package net.soldarix.localnotificationscheduler;
 
+import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -55,14 +56,51 @@ public class LocalNotificationScheduler {
 
     public static void scheduleNotification(String channelIdentifier, int identifier, int delay, String title, String bodyText, boolean playSound, int badgeCount) {
         Log.e("yynl","LocalNotificationScheduler scheduleNotification");
+        Context context = getApplicationContext();
+        Intent intent = new Intent(context, Notifier.class);
+        if (!Utils.canResolveBroadcast(context, intent)) {
+            Utils.DebugLog("Notifier cannot receive broadcasts, the notification is not scheduled");
+            return;
+        }
+
+        int intentId = createID();
+        intent.putExtra(Notifier.CHANNEL_IDENTIFIER_KEY, channelIdentifier);
+        intent.putExtra(Notifier.NOTIFICATION_IDENTIFIER_KEY, identifier);
+        intent.putExtra(Notifier.INTENT_IDENTIFIER_KEY, intentId);
+        intent.putExtra(Notifier.TITLE_KEY, title);
+        intent.putExtra(Notifier.BODY_TEXT_KEY, bodyText);
+        intent.putExtra(Notifier.SOUND_KEY, playSound);
+        intent.putExtra(Notifier.BADGE_COUNT_KEY, badgeCount);
+
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, intentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000L, pendingIntent);
+
+        LocalNotificationStorage storage = getLocalNotificationStorage(context);
+        storage.addIntentID(intentId);
+        storage.save(context);
     }
 
     public static void cancelAllNotifications() {
         Log.e("yynl","LocalNotificationScheduler cancelAllNotifications");
+        Context context = getApplicationContext();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        LocalNotificationStorage storage = getLocalNotificationStorage(context);
+        for (int intentId : storage.getIntendIDs()) {
+            alarmManager.cancel(getPendingIntent(intentId));
+        }
+        storage.clearIntentIDs();
+        storage.save(context);
+
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     public static void removeScheduledNotification(int intentId, Context context) {
         Log.e("yynl","LocalNotificationScheduler removeScheduledNotification");
+        LocalNotificationStorage storage = getLocalNotificationStorage(context);
+        storage.removeIntentID(intentId);
+        storage.save(context);
     }
 
     private static int createID() {

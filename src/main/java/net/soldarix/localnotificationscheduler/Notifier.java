@@ -1,9 +1,12 @@
 package net.soldarix.localnotificationscheduler;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
@@ -43,6 +46,29 @@ public class Notifier extends BroadcastReceiver {
 
     public static void Notify(Context context, String channelIdentifier, int notificationIdentifier, int intentIdentifier, String title, String bodyText, boolean sound, int badgeCount) {
         Log.e("yynl","Notifier Notify");
+        Resources resources = context.getResources();
+        String packageName = context.getPackageName();
+
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, channelIdentifier)
+                : new Notification.Builder(context);
+        builder.setContentTitle(title)
+                .setContentText(bodyText)
+                .setSmallIcon(GetSmallIconId(resources, packageName))
+                .setNumber(badgeCount);
+        if (sound) {
+            builder.setDefaults(Notification.DEFAULT_SOUND);
+        }
+
+        int backgroundImageId = GetBackgroundImageId(resources, packageName);
+        if (backgroundImageId != 0) {
+            builder.setStyle(new Notification.BigPictureStyle().bigPicture(BitmapFactory.decodeResource(resources, backgroundImageId)));
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationIdentifier, builder.build());
+
+        LocalNotificationScheduler.removeScheduledNotification(intentIdentifier, context);
     }
 
     private static int GetSmallIconId(Resources resources, String packageName) {
