@@ -87,7 +87,7 @@ public class LocalNotificationScheduler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         LocalNotificationStorage storage = getLocalNotificationStorage(context);
-        for (int intentId : storage.getIntendIDs()) {
+        for (int intentId : storage.getIntentIDs()) {
             alarmManager.cancel(getPendingIntent(intentId));
         }
         storage.clearIntentIDs();

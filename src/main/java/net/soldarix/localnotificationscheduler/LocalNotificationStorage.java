@@ -47,7 +47,7 @@ public class LocalNotificationStorage {
     /**
      * Returns a copy, so callers can iterate it without holding this object's lock.
      */
-    public synchronized ArrayList<Integer> getIntendIDs() {
+    public synchronized ArrayList<Integer> getIntentIDs() {
         return new ArrayList<Integer>(_intentIDs);
     }
 

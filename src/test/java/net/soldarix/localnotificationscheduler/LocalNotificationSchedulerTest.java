@@ -93,6 +93,6 @@ public class LocalNotificationSchedulerTest {
     }
 
     private int storedIds() {
-        return new LocalNotificationStorage("LocalNotificationFile", activity).getIntendIDs().size();
+        return new LocalNotificationStorage("LocalNotificationFile", activity).getIntentIDs().size();
     }
 }
