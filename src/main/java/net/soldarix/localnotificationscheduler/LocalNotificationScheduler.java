@@ -108,15 +108,12 @@ public class LocalNotificationScheduler {
     }
 
     private static LocalNotificationStorage getLocalNotificationStorage(Context context) {
-        synchronized (LocalNotificationScheduler.class)
-        {
-            synchronized (LocalNotificationScheduler.class) {
-                if (_localNotificationStorage == null) {
-                    _localNotificationStorage = new LocalNotificationStorage(LOCAL_NOTIFICATION_FILE_NAME, context);
-                    Utils.DebugLog("Creating LocalNotificationStorage instance");
-                }
-                return _localNotificationStorage;
+        synchronized (LocalNotificationScheduler.class) {
+            if (_localNotificationStorage == null) {
+                _localNotificationStorage = new LocalNotificationStorage(LOCAL_NOTIFICATION_FILE_NAME, context);
+                Utils.DebugLog("Creating LocalNotificationStorage instance");
             }
+            return _localNotificationStorage;
         }
     }
 
