@@ -62,7 +62,6 @@ public class RebootCheckerStorage {
     }
 
     private SharedPreferences getStorage(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getApplicationContext().getSharedPreferences(LOCAL_FILE_NAME, 0);
+        return context.getApplicationContext().getSharedPreferences(LOCAL_FILE_NAME, Context.MODE_PRIVATE);
     }
 }
