@@ -75,9 +75,7 @@ public class LocalNotificationStorage {
     private synchronized void load(Context context) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(_filename, Context.MODE_PRIVATE);
 
-        Map<String, ?> intentIDs = preferences.getAll();
-
-        for (Map.Entry<String, ?> entry : intentIDs.entrySet()) {
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             Object obj = entry.getValue();
 
             if (obj instanceof Integer )
